@@ -1,0 +1,6 @@
+package com.Jaltazo.freedom.fighter;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
