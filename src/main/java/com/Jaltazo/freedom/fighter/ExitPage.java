@@ -76,8 +76,10 @@ public class ExitPage extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse(strCampURl)));
+				if (strCampURl != null) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse(strCampURl)));
+				}
 			}
 		});
 	}
@@ -127,8 +129,8 @@ public class ExitPage extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 
-					lblDiscription.setText(Html.fromHtml(strCampaignDesc));
-					lblName.setText(Html.fromHtml(strCampighName));
+					lblDiscription.setText(Html.fromHtml(strCampaignDesc == null ? "" : strCampaignDesc));
+					lblName.setText(Html.fromHtml(strCampighName == null ? "" : strCampighName));
 					new LoadImage().execute(strImageURL);
 
 				}
@@ -147,8 +149,9 @@ public class ExitPage extends Activity {
 				try {
 
 					URL aURL = new URL(args[0]);
-					bitmap = BitmapFactory.decodeStream((InputStream) aURL
-							.getContent());
+					try (InputStream in = (InputStream) aURL.getContent()) {
+						bitmap = BitmapFactory.decodeStream(in);
+					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();

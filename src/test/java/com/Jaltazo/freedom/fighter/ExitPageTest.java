@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitPageTest {
-	static Path data;
+	static Path data, campaign;
 	static Process standIn;
 
 	/** Starts the campaign service's stand-in on folder and points the JVM's proxy setting at it. */
@@ -65,7 +65,8 @@ public class ExitPageTest {
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		data = Files.createTempDirectory("campaigns");
-		Files.createDirectories(data.resolve("ExitPageService.svc/GetExitPageCampaign"));
+		campaign = data.resolve("ExitPageService.svc/GetExitPageCampaign/8");
+		Files.createDirectories(campaign.getParent());
 		Files.copy(Path.of("stubs/data/ad.png"), data.resolve("ad.png"));
 		standIn = startStandIn(data.toString());
 	}
@@ -76,7 +77,7 @@ public class ExitPageTest {
 	}
 
 	private ExitPage load(String image) throws Exception {
-		Files.writeString(data.resolve("ExitPageService.svc/GetExitPageCampaign/8"), "{ButonName:'Install',"
+		Files.writeString(campaign, "{ButonName:'Install',"
 				+ "CampaignDesc:'<b>Bold</b> text',CampaignId:'8',CampaignName:'Quiz',"
 				+ "CampaignURL:'http://shop.example/quiz',ImageURL:'http://campaigns.example/" + image + "'}");
 		return open();
@@ -96,6 +97,8 @@ public class ExitPageTest {
 		assertFalse(loading.isShowing());
 		assertEquals("Quiz", page.lblName.getText().toString());
 		assertEquals("Bold text", page.lblDiscription.getText().toString());
+		Files.writeString(campaign, "{}");
+		assertEquals("", open().lblName.getText().toString());
 	}
 
 	@Test
@@ -120,6 +123,9 @@ public class ExitPageTest {
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://shop.example/quiz", intent.getDataString());
+		page = openOffline();
+		page.btnInstallNow.performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
