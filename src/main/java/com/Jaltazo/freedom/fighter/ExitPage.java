@@ -49,11 +49,11 @@ public class ExitPage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exit);
 
-		btnExit = (Button) findViewById(R.id.btnExit);
-		btnInstallNow = (Button) findViewById(R.id.btnInstall);
-		lblDiscription = (TextView) findViewById(R.id.lblDiscription);
-		lblName = (TextView) findViewById(R.id.lblName);
-		imgView = (ImageView) findViewById(R.id.imageViewAd);
+		btnExit = findViewById(R.id.btnExit);
+		btnInstallNow = findViewById(R.id.btnInstall);
+		lblDiscription = findViewById(R.id.lblDiscription);
+		lblName = findViewById(R.id.lblName);
+		imgView = findViewById(R.id.imageViewAd);
 		url = "http://campaigns.example/ExitPageService.svc/GetExitPageCampaign/8";
 		cd = new ConnectionDetector(getApplicationContext());
 		if (!cd.isConnectingToInternet()) {
