@@ -18,7 +18,6 @@ import android.widget.Toast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -104,8 +103,7 @@ public class ExitPage extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = jsonParser.makeHttpRequest(url, "GET", param);
+			JSONObject json = jsonParser.makeHttpRequest(url, "GET", new ArrayList<NameValuePair>());
 
 			if (json != null) {
 				try {
@@ -148,8 +146,7 @@ public class ExitPage extends Activity {
 			protected Bitmap doInBackground(String... args) {
 				try {
 
-					URL aURL = new URL(args[0]);
-					try (InputStream in = (InputStream) aURL.getContent()) {
+					try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
 						bitmap = BitmapFactory.decodeStream(in);
 					}
 
