@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ExitPage extends Activity {
 	String url;
 	JSONParser jsonParser = new JSONParser();
-	JSONArray Campion = null;
+	JSONArray campaigns = null;
 	private static final String TAG_ImageUrl = "ImageURL";
 	private static final String TAG_BUTTON_NAME = "ButonName";
 	private static final String TAG_CampaignDesc = "CampaignDesc";
@@ -40,8 +40,8 @@ public class ExitPage extends Activity {
 	ImageView imgView;
 	Bitmap bitmap;
 	ConnectionDetector cd;
-	String strButtonName, strCampaignDesc, strCampaignId, strCampighName,
-			strCampURl, strImageURL;
+	String strButtonName, strCampaignDesc, strCampaignId, strCampaignName,
+			strCampaignURL, strImageURL;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class ExitPage extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (strCampURl != null) {
+				if (strCampaignURL != null) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(strCampURl)));
+							.parse(strCampaignURL)));
 				}
 			}
 		});
@@ -110,8 +110,8 @@ public class ExitPage extends Activity {
 					strButtonName = json.getString(TAG_BUTTON_NAME);
 					strCampaignDesc = json.getString(TAG_CampaignDesc);
 					strCampaignId = json.getString(TAG_CampaignID);
-					strCampighName = json.getString(TAG_CampaignName);
-					strCampURl = json.getString(TAG_CampaignURL);
+					strCampaignName = json.getString(TAG_CampaignName);
+					strCampaignURL = json.getString(TAG_CampaignURL);
 					strImageURL = json.getString(TAG_ImageUrl);
 
 				} catch (JSONException e) {
@@ -128,7 +128,7 @@ public class ExitPage extends Activity {
 				public void run() {
 
 					lblDiscription.setText(Html.fromHtml(strCampaignDesc == null ? "" : strCampaignDesc));
-					lblName.setText(Html.fromHtml(strCampighName == null ? "" : strCampighName));
+					lblName.setText(Html.fromHtml(strCampaignName == null ? "" : strCampaignName));
 					new LoadImage().execute(strImageURL);
 
 				}
