@@ -60,7 +60,7 @@ public class ExitPage extends Activity {
 					"Please cheack your internet connection", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			new loadDetails().execute();
+			new LoadDetails().execute();
 		}
 
 		btnExit.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class ExitPage extends Activity {
 		return;
 	}
 
-	class loadDetails extends AsyncTask<String, String, String> {
+	class LoadDetails extends AsyncTask<String, String, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -121,8 +121,8 @@ public class ExitPage extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pDialogExit.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
